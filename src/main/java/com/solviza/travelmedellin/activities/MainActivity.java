@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity
                                 showMessage(emptyText);
                             } else {
                                 Log.d(LOG_TAG, query);
-                                mapFragment.searchMode = true;
+                                mapFragment.moving = true;
                                 // Old results are cleared before the request, so the map does not
                                 // show them alongside the new lookup.
                                 SiteRegistry.sites.clear();
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity
                             showMessage(emptyText);
                         } else {
                             Log.d(LOG_TAG, query);
-                            mapFragment.searchMode = true;
+                            mapFragment.moving = true;
                             SiteRegistry.sites.clear();
                             progressBar.setVisibility(View.VISIBLE);
                             // Spaces become commas to form the word list; for example, "a b"
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity
 
         // 1. Intanciamos un objeto AlertDialog.Builder con el que sacaremos el cuadro de dialogo
         Log.d(LOG_TAG, "muestraVentanaCategorias()");
-        mapFragment.searchMode = false;
+        mapFragment.moving = false;
         // The list starts with the currently saved indices. Pressing OK without touching any box
         // keeps the previous choice instead of clearing it.
         final ArrayList selected = new ArrayList();  // Listas para elementos seleccionados
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity
                         // El usuario ha pulsado el botón OK
                         setSearchCategories(selected);
                         // Reloads sites around the stored centre with the newly chosen categories.
-                        showMapForLocation(latitude,longitude,radius,zoom);
+                        onSearchRequested(latitude,longitude,radius,zoom);
                     }
                 })
                 .setNegativeButton(R.string.lbVtnaCategoriasCancel, new DialogInterface.OnClickListener() {
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity
             strIdCat += (Integer.toString(id) + ",");
         }
         // The trailing comma is removed only when the string is longer than one character. An
-        // empty selection leaves both strings empty, which showMapForLocation then rejects.
+        // empty selection leaves both strings empty, which onSearchRequested then rejects.
         if (strCategories.length() > 1) {
             strCategories = strCategories.substring(0, strCategories.length() - 1);
         }
@@ -652,11 +652,11 @@ public class MainActivity extends AppCompatActivity
         this.localityName =_localityName;
         // localityMode is set even when the map is hidden. The polygon and the new centre are
         // applied only while the map fragment is visible.
-        mapFragment.localityMode = true;
+        mapFragment.pendingRedraw = true;
         // si el fragment está visible, lo cambiamos
         if (mapFragment.isVisible()) {
-            mapFragment.localityPolygon = _polygon;
-            mapFragment.centerOnLocality(newLatitude, newLongitude);
+            mapFragment.pendingQuery = _polygon;
+            mapFragment.moveCamera(newLatitude, newLongitude);
         }
     }
 
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCallRequested(Site mSitio) {
+    public void onEmergencySiteSelected(Site mSitio) {
         llamaSitio(mSitio);
     }
 
@@ -778,14 +778,14 @@ public class MainActivity extends AppCompatActivity
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mapFragment.onFabClicked();
+                mapFragment.toggleAddressMarker();
             }
         });
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
         navView = (NavigationView) findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);
@@ -974,7 +974,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 if (mapFragment.isVisible()) {
-                    mapFragment.showAddress(latitude, longitude, mAddress);
+                    mapFragment.paintAddress(latitude, longitude, mAddress);
                 }
             } else {
                 String errorMessageToShow;
@@ -995,7 +995,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void openSiteForm(String strLatitud, String strLongitud) {
+    public void onCoordinatesChanged(String strLatitud, String strLongitud) {
         Log.d(LOG_TAG, "adicionaSitio()");
         Intent intent = new Intent();
         intent.putExtra("latitud", strLatitud);
@@ -1018,7 +1018,7 @@ public class MainActivity extends AppCompatActivity
                             selectDefaultMenuItem();
                         } else {
                             hideMapPanel();
-                            mapFragment.addSiteMode= false;
+                            mapFragment.addressVisible= false;
                         }
                         break;
                 }
@@ -1029,7 +1029,7 @@ public class MainActivity extends AppCompatActivity
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 // Back first closes an open drawer; only a closed drawer leads to the exit
                 // confirmation.
-                if (drawer.g(GravityCompat.START)) {
+                if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
                 } else {
                    confirmExit();
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity
             }
 
         @Override
-        public void showMapForLocation(String strLatitud, String strLongitud, String mRadio, String iZoom) {
+        public void onSearchRequested(String strLatitud, String strLongitud, String mRadio, String iZoom) {
              Log.d(LOG_TAG, "listaMapa() "+strLatitud+" - "+strLongitud);
             latitude= strLatitud;
             longitude= strLongitud;
@@ -1053,7 +1053,7 @@ public class MainActivity extends AppCompatActivity
                     Toast toast = Toast.makeText(context, text, duration);
                     toast.show();
             } else {
-                mapFragment.markerCount=0;
+                mapFragment.idleCount=0;
                 String calcRequest = SiteRegistry.serverUrl.concat("");
                 // The query name is formed from two literals, so the server receives
                 // consulta=sitiosmapaA.
@@ -1209,10 +1209,10 @@ public class MainActivity extends AppCompatActivity
                         mSitio.setCellPhone(celular);
                         mSitio.setWebsite(paginaWeb);
                         mSitio.setSchedule(horario);
-                        mSitio.setZoom(Integer.parseInt(iZoom));
+                        mSitio.setZoomLevel(Integer.parseInt(iZoom));
                         mSitio.setFax(fax);
                         mSitio.setEmail(emailContacto);
-                        mSitio.setObservations(observaciones);
+                        mSitio.setNotes(observaciones);
                         mSitio.setLocation(latitud, longitud);
                         mSitio.setCity(ciudad);
                         mSitio.setCategory(categoria);
@@ -1238,7 +1238,7 @@ public class MainActivity extends AppCompatActivity
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         mapFragment.clearMarkers();
         // The fragment returns the bounds builder filled with the site positions.
-        builder= mapFragment.addSiteMarkers(siteList);
+        builder= mapFragment.paintSitesOnMap(siteList);
         try{
             // build() throws IllegalStateException when no point was added; the catch covers an
             // empty result.
@@ -1254,8 +1254,8 @@ public class MainActivity extends AppCompatActivity
         // their values.
         if (mapFragment.isVisible()) {
             mapFragment.clearMap();
-            mapFragment.searchMode = false;
-            mapFragment.localityMode = false;
+            mapFragment.moving = false;
+            mapFragment.pendingRedraw = false;
         }
     }
 
@@ -1288,8 +1288,8 @@ public class MainActivity extends AppCompatActivity
     public void showLocalityDialog() {
         // 1. Intanciamos un objeto AlertDialog.Builder con el que sacaremos el cuadro de dialogo
         Log.d(LOG_TAG, "muestraVentanaLocalidades()");
-        mapFragment.searchMode = false;
-        mapFragment.addSiteMode= false;
+        mapFragment.moving = false;
+        mapFragment.addressVisible= false;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.lbVtnaCiudadesTittle).setItems(R.array.ciudades, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -1303,7 +1303,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public ArrayList<Site> loadFavorites() {
+    public ArrayList<Site> getFavoriteSites() {
         ArrayList<Site> favorites = new ArrayList<Site>();
         DatabaseHelper dbHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         SQLiteDatabase db;
@@ -1352,12 +1352,12 @@ public class MainActivity extends AppCompatActivity
 
 
     @Override
-    public void onSitesUpdated() {
+    public void onMapRestored() {
         drawSites();
     }
 
     @Override
-    public ArrayList<Site> loadEmergencies() {
+    public ArrayList<Site> getEmergencySites() {
         ArrayList<Site> emergencies = new ArrayList<Site>();
         EmergencyDatabase emergencyDatabase = new EmergencyDatabase(this, EmergencyDatabase.DATABASE_NAME, null, EmergencyDatabase.DATABASE_VERSION);
         SQLiteDatabase db;
@@ -1479,7 +1479,7 @@ public void showSendMessageDialog() {
         } else {
             activatePlusPlan();
         }
-        // When nothing is saved, the user must choose categories first, because showMapForLocation
+        // When nothing is saved, the user must choose categories first, because onSearchRequested
         // refuses to query with none.
         if (selectedCategories.isEmpty()) {
             // si no se ha selccionado ninguna categoria

@@ -43,7 +43,7 @@ public class NuevoSitio extends Activity {
 	 * @return código de la categoría. Cadena de digitos: "01", "02",...
 	 */
 	public String retornaCodCategoria(String categoria) {
-		Log.d(MainActivity.tag, "retornaCodCategoria()");
+		Log.d(MainActivity.LOG_TAG, "retornaCodCategoria()");
 		// "15" is the fallback for any label not listed below, so an unknown or newly added
 		// spinner entry is silently stored as the same category as INSTITUCIONALES / GOVERMENT.
 		// Labels are matched exactly, including case and spelling, so spinner text must equal
@@ -173,13 +173,13 @@ public class NuevoSitio extends Activity {
 				|| categoria.equals("GAS")) {
 			r = "45";
 		}
-		Log.d(MainActivity.tag, "categoria resultante = " + r);
+		Log.d(MainActivity.LOG_TAG, "categoria resultante = " + r);
 		return r;
 	}
 
 	public void inicializaFormulario() {
 
-		Log.d(MainActivity.tag, "inicializaFormulario()");
+		Log.d(MainActivity.LOG_TAG, "inicializaFormulario()");
 
 		cajaNombre = (EditText) findViewById(R.id.EditTextNombre);
 		cajaDireccion = (EditText) findViewById(R.id.EditTextDireccion);
@@ -193,7 +193,7 @@ public class NuevoSitio extends Activity {
 	}
 
 	public void cargaDatos(Site s) {
-		Log.d(MainActivity.tag, "cargaDatos()");
+		Log.d(MainActivity.LOG_TAG, "cargaDatos()");
 		s.setCategory(retornaCodCategoria(spinnerCategoria.getSelectedItem()
 				.toString()));
 		s.setCellPhone(cajaMovil.getText().toString());
@@ -215,7 +215,7 @@ public class NuevoSitio extends Activity {
 	}
 
 	public int obtieneUltimoId() {
-		Log.d(MainActivity.tag, "obtieneUltimoId()");
+		Log.d(MainActivity.LOG_TAG, "obtieneUltimoId()");
 		int r = 0;
 		Site ultimo = new Site();
 
@@ -235,12 +235,12 @@ public class NuevoSitio extends Activity {
 		// The increment happens even when the database is not open, so a failed open still yields
 		// 1 rather than an error.
 		r = r + 1;
-		Log.d(MainActivity.tag, "ultimo Id = " + r);
+		Log.d(MainActivity.LOG_TAG, "ultimo Id = " + r);
 		return r;
 	}
 
 	public void borraSitio(View v) {
-		Log.d(MainActivity.tag, "borraSitio()");
+		Log.d(MainActivity.LOG_TAG, "borraSitio()");
 		// The site to delete is rebuilt from the form fields, so the record removed is the one
 		// whose id is shown in cajaId.
 		sitio = new Site();
@@ -273,7 +273,7 @@ public class NuevoSitio extends Activity {
 	public Boolean verificaDatosIngresados() {
 		// Check if campo nombre has something
 		Boolean valida = true;
-		Log.d(MainActivity.tag, "verificaDatosIngresados()");
+		Log.d(MainActivity.LOG_TAG, "verificaDatosIngresados()");
 		// Only the name is required; the other fields may be empty and are stored as empty
 		// strings.
 		if (cajaNombre.getText().toString().length() < 1) {
@@ -284,7 +284,7 @@ public class NuevoSitio extends Activity {
 	}
 
 	public void guardaSitio(View v) {
-		Log.d(MainActivity.tag, "guardaSitio()");
+		Log.d(MainActivity.LOG_TAG, "guardaSitio()");
 		if (verificaDatosIngresados()) {
 			sitio = new Site();
 
@@ -303,7 +303,7 @@ public class NuevoSitio extends Activity {
 				Boolean resultadoGuardado;
 				// si es registro nuevo
 				if (origen.equals("nuevo")) { 
-					resultadoGuardado = sitio.guardaSitio(db,
+					resultadoGuardado = sitio.saveSite(db,
 							this.getBaseContext());
 				} else { // si es edición de registro antiguo, con Id = registro
 					resultadoGuardado = sitio.editSite(db,
@@ -336,7 +336,7 @@ public class NuevoSitio extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nuevositio);
 
-		Log.d(MainActivity.tag, "onCreate NuevoSitio");
+		Log.d(MainActivity.LOG_TAG, "onCreate NuevoSitio");
 		inicializaFormulario();
 
 		// Obtiene valores extra pasados en el intent
@@ -345,7 +345,7 @@ public class NuevoSitio extends Activity {
 		String lon = b.getString("longitud");
 		origen = b.getString("origen");
 
-		Log.d(MainActivity.tag, "lat = " + lat + " lon = " + lon);
+		Log.d(MainActivity.LOG_TAG, "lat = " + lat + " lon = " + lon);
 
 		// Cy holds latitude and Cx holds longitude, and cargaDatos passes them to setLocation in
 		// that order.
@@ -353,9 +353,9 @@ public class NuevoSitio extends Activity {
 		cajaCx.setText(lon);
 
 		if (origen.equals("nuevo")) {
-			Log.d(MainActivity.tag, "registro nuevo");
+			Log.d(MainActivity.LOG_TAG, "registro nuevo");
 		} else {
-			Log.d(MainActivity.tag, "registro antiguo");
+			Log.d(MainActivity.LOG_TAG, "registro antiguo");
 		}
 	}
 

@@ -28,6 +28,8 @@ public class Site {
 	schedule="",
 	notes="", email, fax, summary, city, website, category;
 	public URL websiteUrl;
+	// Id of the marker that shows this site on the map
+	public String markerId;
 	int siteId;
 	public int zoomLevel;
 	public Location location;
@@ -212,5 +214,8 @@ public class Site {
 	}
 	public void setCode(String code) {
 		this.code = code;
+	}
+	public void setMarkerId(String markerId) {
+		this.markerId = markerId;
 	}
 }
