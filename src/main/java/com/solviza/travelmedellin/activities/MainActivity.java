@@ -150,10 +150,10 @@ public class MainActivity extends AppCompatActivity
     private void showAddressSearchDialog() {
         // 1. Intanciamos un objeto AlertDialog.Builder con el que sacaremos el cuadro de dialogo
         Log.d(LOG_TAG, "muestraVentanaBuscarDireccion()");
-        // The limit dialog appears only once geocodeCount is strictly greater than planLimit. With
-        // FREE_LIMIT 5, counts 0 through 5 still search, so six lookups run before the dialog
-        // shows. The count rises only in FetchAddressTask.onPostExecute.
-        if (this.geocodeCount> planLimit) {
+        // planLimit is the number of lookups allowed: with FREE_LIMIT 5, counts 0 through 4 still
+        // search, and the dialog shows from the sixth try on. The count rises only in
+        // FetchAddressTask.onPostExecute.
+        if (this.geocodeCount>= planLimit) {
             showGeocodeLimitDialog();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -400,19 +400,19 @@ public class MainActivity extends AppCompatActivity
         for (Integer id : sel) {
             if (id == 0)
                 strCategories = strCategories.concat("01,03,11,15,16,21,");
-            if (id == 1)
+            else if (id == 1)
                 strCategories = strCategories.concat("12,17,18,19,24,27,28,29,30,32,");
-            if (id == 2)
+            else if (id == 2)
                 strCategories = strCategories.concat("22,25,34,45,");
-            if (id == 3)
+            else if (id == 3)
                 strCategories = strCategories.concat("31,33,41,42,43,");
-            if (id == 4)
+            else if (id == 4)
                 strCategories = strCategories.concat("07,08,13,23,44,");
-            if (id == 5)
+            else if (id == 5)
                 strCategories = strCategories.concat("10,35,38,");
-            if (id == 6)
+            else if (id == 6)
                 strCategories = strCategories.concat("09,14,37,");
-            if (id == 7)
+            else if (id == 7)
                 strCategories = strCategories.concat("02,26,36,");
             else
                 strCategories = strCategories.concat(Integer.toString(id + 1)).concat(",");
@@ -1085,7 +1085,8 @@ public class MainActivity extends AppCompatActivity
     public boolean hasPingConnection() {
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ping = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            // The command is a setting: a run off the device points it at its own machine.
+            Process ping = runtime.exec(System.getProperty("travelmedellin.ping", "/system/bin/ping -c 1 8.8.8.8"));
             int     exitValue = ping.waitFor();
             return(exitValue==0);
         }
