@@ -1,5 +1,6 @@
 package com.solviza.travelmedellin;
 
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,43 +19,68 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import stubserver.StandInServer;
 
 /**
  * Starts the app: MainActivity under Robolectric, the app's host here, with the manifest's
- * permissions granted as an install would; then prints what the first screen shows.
+ * permissions granted as an install would, and the stand-in servers (stubs/server) as its web
+ * servers; then prints what the first screen shows.
  * Run: mvn -q test-compile exec:java
  */
 public class Start {
+    private static PausedExecutorService background;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("travelmedellin.ping", "ping -c 1 127.0.0.1");
+        StandInServer servers = StandInServer.start(0);
+        useServers(servers);
         Result result = JUnitCore.runClasses(FirstScreen.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
+        servers.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Grants what the manifest asks for, as installing the app would. */
-    public static void grantManifestPermissions() throws PackageManager.NameNotFoundException {
+    /** The app reaches its servers through the stand-in, as its HTTP proxy. */
+    public static void useServers(StandInServer servers) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(servers.port()));
+    }
+
+    /** Installs and launches the app; returns it once its first screen has settled. */
+    public static MainActivity launch() throws PackageManager.NameNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         String[] requested = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(requested);
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the app's background requests finish and their results reach the screen. */
+    public static void settle() {
+        do {
+            shadowOf(getMainLooper()).idle();
+        } while (background.runAll() > 0);
     }
 
     @RunWith(RobolectricTestRunner.class)
     public static class FirstScreen {
         @Test
         public void show() throws Exception {
-            grantManifestPermissions();
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            ShadowLooper.idleMainLooper();
-            MainActivity activity = controller.get();
+            MainActivity activity = launch();
             Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
             System.out.println("Pantalla: " + toolbar.getTitle());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -16,19 +16,15 @@ import com.solviza.travelmedellin.fragments.MapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
     public void firstStartShowsMapDrawerAndCategoriesDialog() throws Exception {
-        Start.grantManifestPermissions();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = Start.launch();
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertSame(toolbar, shadowOf(activity).getContentView().findViewById(R.id.toolbar));
