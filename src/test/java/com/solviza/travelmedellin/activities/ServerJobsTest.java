@@ -1,20 +1,14 @@
 package com.solviza.travelmedellin.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.support.design.widget.NavigationView;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.solviza.travelmedellin.R;
@@ -22,102 +16,17 @@ import com.solviza.travelmedellin.Start;
 import com.solviza.travelmedellin.sites.Site;
 import com.solviza.travelmedellin.sites.SiteRegistry;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import stubserver.StandInServer;
 
 /** The jobs that reach the app's servers, from the app's start, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
-    static final String DEFAULT_CATEGORY_IDS = SiteRegistry.mainCategoryIds;
-    StandInServer servers;
-    MainActivity activity;
-
-    @Before
-    public void startServers() throws Exception {
-        // A new process: the app's static state as it starts.
-        MainActivity.planType = MainActivity.PLAN_FREE;
-        MainActivity.planLimit = MainActivity.FREE_LIMIT;
-        SiteRegistry.mainCategoryIds = DEFAULT_CATEGORY_IDS;
-        servers = StandInServer.start(0);
-        Start.useServers(servers);
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** A tap on a dialog's list item, once the list is on screen. */
-    static void pick(int item) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        shadowOf(dialog()).clickOnItem(item);
-    }
-
-    static void ok(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Start.settle();
-    }
-
-    static void type(AlertDialog dialog, int field, String text) {
-        ((EditText) dialog.findViewById(field)).setText(text);
-    }
-
-    GoogleMap map() {
-        return ((MapView) activity.findViewById(R.id.mapView)).map;
-    }
-
-    List<URI> siteRequests() {
-        List<URI> found = new ArrayList<>();
-        for (URI uri : new ArrayList<>(servers.requests)) {
-            if (uri.getPath().endsWith("consultasMedellinA.php")) {
-                found.add(uri);
-            }
-        }
-        return found;
-    }
-
-    String lastSiteQuery() {
-        List<URI> found = siteRequests();
-        return found.get(found.size() - 1).getRawQuery();
-    }
-
-    void menu(int item) {
-        shadowOf(activity).clickMenuItem(item);
-    }
-
-    List<String> markerTitles() {
-        List<String> titles = new ArrayList<>();
-        for (Marker marker : map().markers) {
-            titles.add(marker.c());
-        }
-        return titles;
-    }
-
-    /** First start; the categories dialog is on screen. */
-    void chooseCategories(int... groups) throws Exception {
-        activity = Start.launch();
-        for (int group : groups) {
-            pick(group);
-        }
-        ok(dialog());
-    }
+public class ServerJobsTest extends AppTestBase {
 
     @Test
     public void categoriesLoadTheChosenGroupsAroundTheCentre() throws Exception {
