@@ -32,10 +32,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.solviza.travelmedellin.AdManager;
 import com.solviza.travelmedellin.FormPostTask;
 import com.solviza.travelmedellin.PurchaseVerifier;
 import com.solviza.travelmedellin.R;
@@ -692,6 +694,8 @@ public class MainActivity extends AppCompatActivity
         planLimit= PLUS_LIMIT;
         Log.d(LOG_TAG, "tipo_plan = "+planType);
         Log.d(LOG_TAG, "ocultamos publicidad");
+        // se oculta el panel, y con él la imagen aunque llegue después
+        ((View) AdManager.adImageView.getParent()).setVisibility(View.GONE);
 
     }
 
@@ -1474,9 +1478,22 @@ public void showSendMessageDialog() {
         // Runs the replace now, so the map fragment is attached before anything below checks it.
         fragmentManager.executePendingTransactions();
         mapFragment.isVisible();
+        // publicidad: AdManager la muestra cuando llega; al tocarla se informa el clic y se abre su enlace
+        AdManager.adImageView = (ImageView) findViewById(R.id.publicidad);
+        AdManager.getInstance().setContext(context);
+        final String adWidth = Integer.toString(AdManager.adImageView.getLayoutParams().width);
+        final String adHeight = Integer.toString(AdManager.adImageView.getLayoutParams().height);
+        AdManager.adImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AdManager.getInstance().clickAd(adWidth, adHeight);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AdManager.adLink)));
+            }
+        });
         // verificamos si es la version plus
         if (MainActivity.planType == MainActivity.PLAN_FREE) {
             checkPurchaseStatus(); // verificamos el estado de la compra con el servidor.
+            AdManager.getInstance().requestAd(adWidth, adHeight);
         } else {
             activatePlusPlan();
         }

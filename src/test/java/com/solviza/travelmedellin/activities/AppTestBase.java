@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.telephony.TelephonyManager;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -15,6 +17,7 @@ import com.solviza.travelmedellin.sites.SiteRegistry;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URI;
@@ -96,6 +99,12 @@ public abstract class AppTestBase {
             titles.add(marker.c());
         }
         return titles;
+    }
+
+    /** The phone's device id, as the telephony service reports it. */
+    static void setDeviceId(String id) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
     }
 
     /** First start; the categories dialog is on screen. */

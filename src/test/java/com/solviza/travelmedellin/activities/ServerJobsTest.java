@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.support.design.widget.NavigationView;
-import android.telephony.TelephonyManager;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -19,7 +18,6 @@ import com.solviza.travelmedellin.sites.SiteRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -198,11 +196,6 @@ public class ServerJobsTest extends AppTestBase {
         sendMessage("ana.example.com", "Hola");
         assertEquals(activity.getString(R.string.lbEnviaMensajeEmailNotValid), ShadowToast.getTextOfLatestToast());
         assertEquals(1, servers.messages.size());
-    }
-
-    static void setDeviceId(String id) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
     }
 
     @Test
