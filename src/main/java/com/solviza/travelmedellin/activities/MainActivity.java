@@ -685,8 +685,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Changes only the static fields. The plan type reaches storage on the next savePreferences
-     * call.
+     * Changes the static fields and hides the ad panel. The plan type reaches storage on the next
+     * savePreferences call.
      */
     public static void activatePlusPlan() {
         Log.d(LOG_TAG, "activarPlanPlus()");

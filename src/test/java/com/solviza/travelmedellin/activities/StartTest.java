@@ -1,7 +1,6 @@
 package com.solviza.travelmedellin.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,7 @@ public class StartTest {
         MainActivity activity = Start.launch();
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        assertSame(toolbar, shadowOf(activity).getContentView().findViewById(R.id.toolbar));
+        assertEquals(activity.getString(R.string.app_name), toolbar.getTitle());
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
         assertEquals(7, nav.getMenu().size());
