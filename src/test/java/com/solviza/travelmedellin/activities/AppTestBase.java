@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.design.widget.NavigationView;
 import android.telephony.TelephonyManager;
 import android.content.Context;
 import android.widget.EditText;
@@ -87,6 +88,13 @@ public abstract class AppTestBase {
     String lastSiteQuery() {
         List<URI> found = siteRequests();
         return found.get(found.size() - 1).getRawQuery();
+    }
+
+    /** A tap on an item of the drawer. */
+    void drawer(int item) {
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     void menu(int item) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -46,12 +45,6 @@ import java.util.List;
 /** The jobs that run on the phone alone, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest extends AppTestBase {
-
-    void drawer(int item) {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 
     RecyclerView list() {
         return (RecyclerView) ((ViewGroup) activity.findViewById(R.id.mi_contenedor)).getChildAt(0);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.support.design.widget.NavigationView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -173,8 +172,7 @@ public class ServerJobsTest extends AppTestBase {
     }
 
     void sendMessage(String email, String text) {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_send, 0);
+        drawer(R.id.nav_send);
         type(dialog(), R.id.email, email);
         type(dialog(), R.id.desmensaje, text);
         ok(dialog());
