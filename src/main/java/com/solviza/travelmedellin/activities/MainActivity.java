@@ -882,6 +882,7 @@ public class MainActivity extends AppCompatActivity
     public void searchAddress(String strAddress, String cityCode, String isExact) {
         Log.d(LOG_TAG, "buscaDireccion()");
         municipality = cityCode;
+        addressQuery = strAddress;
         // '#' is replaced because in a URL it would start a fragment, and everything after it
         // would never reach the server as part of direccion.
         strAddress= strAddress.replace('#', 'N');

@@ -145,7 +145,7 @@ public class ServerJobsTest extends AppTestBase {
         Marker marker = map().markers.get(map().markers.size() - 1);
         LatLng point = marker.options.position;
         assertTrue(marker.infoWindowShown);
-        assertTrue(marker.c().contains("DIRECCI"));
+        assertTrue(marker.c().startsWith("CALLE 52 # 52-20\nDIRECCI"));
         assertEquals(point.latitude, map().camera.target.latitude, 0);
         assertEquals(point.longitude, map().camera.target.longitude, 0);
         assertEquals(17, map().camera.zoom, 0);
