@@ -55,7 +55,7 @@ public class StandInServer {
             {30, 80, 6.2330, -75.6030},   // Belen
     };
     static final Pattern ADDRESS = Pattern.compile(
-            "\\s*(calle|cll|cl|carrera|cra|kra|cr|kr)\\.?\\s*(\\d+)\\s*([a-d]?)\\s*(sur)?\\s*(?:n|no|#)\\.?\\s*"
+            "\\s*(calle|cll|cl|diagonal|dg|carrera|cra|kra|cr|kr|transversal|tv)\\.?\\s*(\\d+)\\s*([a-d]?)\\s*(sur)?\\s*(?:n|no|#)\\.?\\s*"
                     + "(\\d+)\\s*([a-d]?)\\s*(sur)?\\s*-\\s*(\\d+)\\s*",
             Pattern.CASE_INSENSITIVE);
 
@@ -192,7 +192,8 @@ public class StandInServer {
         double street = number(m.group(2), m.group(3), m.group(4));
         double cross = number(m.group(5), m.group(6), m.group(7)) + Integer.parseInt(m.group(8)) / 100.0;
         String kind = m.group(1).toLowerCase(Locale.ROOT);
-        boolean calle = kind.equals("calle") || kind.startsWith("cl");
+        // A diagonal is numbered as a calle, a transversal as a carrera.
+        boolean calle = kind.equals("calle") || kind.startsWith("cl") || kind.startsWith("d");
         double numCalle = calle ? street : cross;
         double numCarrera = calle ? cross : street;
         double latitude = latitudeFit[0] + latitudeFit[1] * numCalle + latitudeFit[2] * numCarrera;
