@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solviza.travelmedellin.activities.MainActivity;
 
@@ -22,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -80,6 +83,9 @@ public class Start {
     public static class FirstScreen {
         @Test
         public void show() throws Exception {
+            // A phone has a device id, which the purchase check sends; a made-up one.
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
             MainActivity activity = launch();
             Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
             System.out.println("Pantalla: " + toolbar.getTitle());
@@ -91,7 +97,10 @@ public class Start {
                     System.out.println("  [" + (items.isItemChecked(i) ? "x" : " ") + "] " + items.getItemAtPosition(i));
                 }
             }
-            System.out.println("Aviso: " + ShadowToast.getTextOfLatestToast());
+            // Each toast of the first screen, in order; a toast keeps its text in its shadow alone.
+            for (Toast toast : shadowOf(app).getShownToasts()) {
+                System.out.println("Aviso: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
+            }
         }
     }
 }
