@@ -72,6 +72,12 @@ public class Start {
         return activity;
     }
 
+    /** The phone's device id, as the telephony service reports it. */
+    public static void setDeviceId(String id) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
+    }
+
     /** Lets the app's background requests finish and their results reach the screen. */
     public static void settle() {
         do {
@@ -84,8 +90,7 @@ public class Start {
         @Test
         public void show() throws Exception {
             // A phone has a device id, which the purchase check sends; a made-up one.
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+            setDeviceId("356938035643809");
             MainActivity activity = launch();
             Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
             System.out.println("Pantalla: " + toolbar.getTitle());
@@ -98,7 +103,7 @@ public class Start {
                 }
             }
             // Each toast of the first screen, in order; a toast keeps its text in its shadow alone.
-            for (Toast toast : shadowOf(app).getShownToasts()) {
+            for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
                 System.out.println("Aviso: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
             }
         }

@@ -41,7 +41,7 @@ public class AdJobTest extends AppTestBase {
 
     @Test
     public void plusPlanHidesTheAd() throws Exception {
-        setDeviceId("356938035643809");
+        Start.setDeviceId("356938035643809");
         servers.recordPurchase("356938035643809", MainActivity.appName);
         activity = Start.launch();
 

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.design.widget.NavigationView;
-import android.telephony.TelephonyManager;
-import android.content.Context;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -18,7 +16,6 @@ import com.solviza.travelmedellin.sites.SiteRegistry;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URI;
@@ -107,12 +104,6 @@ public abstract class AppTestBase {
             titles.add(marker.c());
         }
         return titles;
-    }
-
-    /** The phone's device id, as the telephony service reports it. */
-    static void setDeviceId(String id) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
     }
 
     /** First start; the categories dialog is on screen. */

@@ -198,7 +198,7 @@ public class ServerJobsTest extends AppTestBase {
 
     @Test
     public void purchaseCheckAtStartKeepsTheFreePlanWithoutAPurchase() throws Exception {
-        setDeviceId("356938035643809");
+        Start.setDeviceId("356938035643809");
         activity = Start.launch();
 
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.lbComprasMensajeError10)));
@@ -208,7 +208,7 @@ public class ServerJobsTest extends AppTestBase {
 
     @Test
     public void recordedPurchaseSwitchesToThePlusPlan() throws Exception {
-        setDeviceId("356938035643809");
+        Start.setDeviceId("356938035643809");
         servers.recordPurchase("356938035643809", MainActivity.appName);
         activity = Start.launch();
 
