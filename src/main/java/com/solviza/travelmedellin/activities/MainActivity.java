@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity
         // localityName is static, so the last chosen name is shared by every instance of this
         // activity.
         this.localityName =_localityName;
-        // localityMode is set even when the map is hidden. The polygon and the new centre are
+        // pendingRedraw is set even when the map is hidden. The polygon and the new centre are
         // applied only while the map fragment is visible.
         mapFragment.pendingRedraw = true;
         // si el fragment está visible, lo cambiamos
