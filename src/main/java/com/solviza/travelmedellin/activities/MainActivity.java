@@ -896,8 +896,9 @@ public class MainActivity extends AppCompatActivity
         // la clave no se escribe en el log
         Log.d(LOG_TAG, calcRequest.replaceAll("&clave=[^&]*", "&clave=***"));
         // Both checks must pass: an active connected network, and a single ping that exits with
-        // status 0. Any other outcome shows the no-connection toast and sends no request.
-        if (isNetworkAvailable(getBaseContext())&&hasPingConnection()) {
+        // status 0; the ping waits for its answer, so FetchAddressTask runs it off the main thread.
+        // Any other outcome shows the no-connection toast and sends no request.
+        if (isNetworkAvailable(getBaseContext())) {
             new FetchAddressTask().execute(calcRequest);
         } else {
             Toast.makeText(getBaseContext(), getResources().getString(R.string.lbNoInternetConnection), Toast.LENGTH_LONG).show();
@@ -911,6 +912,9 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             Log.d(LOG_TAG, "doInBackground()");
+            if (!hasPingConnection()) {
+                return null;
+            }
             // use the first url. There is only one...
             return fetchUrl(params[0]);
         }
@@ -919,6 +923,11 @@ public class MainActivity extends AppCompatActivity
         protected void onPostExecute(String rawResponse) {
 
             Log.d(LOG_TAG, "onPostExecute()");
+            if (rawResponse == null) {
+                Toast.makeText(getBaseContext(), getResources().getString(R.string.lbNoInternetConnection), Toast.LENGTH_LONG).show();
+                Log.d(LOG_TAG, getResources().getString(R.string.lbNoInternetConnection));
+                return;
+            }
             Log.d(LOG_TAG, rawResponse);
             try {
                 // convertimos la cadena en un objeto JSON
@@ -926,12 +935,14 @@ public class MainActivity extends AppCompatActivity
                 // recibimos los parametros.
                 errorMessage = addressResponse.getString("msgError");
                 addressValid= addressResponse.getBoolean("esValida");
-                // If parsing fails, addressValid, addressExact and errorMessage keep their values
-                // from the previous response.
                 addressExact=  addressResponse.getBoolean("esExacta");
             }
             catch (JSONException e) {
                 e.printStackTrace(); Log.d(LOG_TAG, "JSONException 2");
+                // An empty or unreadable response (a failed request, for example) is a query
+                // error, not the previous response.
+                addressValid= false;
+                errorMessage= getResources().getString(R.string.lbQueryError);
             }
             // The counter rises on every finished lookup, including failed or unparsable
             // responses.

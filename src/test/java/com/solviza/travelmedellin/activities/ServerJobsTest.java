@@ -1,9 +1,12 @@
 package com.solviza.travelmedellin.activities;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -135,12 +138,16 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.lbSearchByWordsEmpty), ShadowToast.getTextOfLatestToast());
     }
 
+    void lookUp(String address) {
+        menu(R.id.menu_buscar_direccion);
+        type(dialog(), R.id.direccion, address);
+        ok(dialog());
+    }
+
     @Test
     public void addressSearchMarksTheAddressAndMovesTheCamera() throws Exception {
         chooseCategories(1);
-        menu(R.id.menu_buscar_direccion);
-        type(dialog(), R.id.direccion, "Calle 52 # 52-20");
-        ok(dialog());
+        lookUp("Calle 52 # 52-20");
 
         Marker marker = map().markers.get(map().markers.size() - 1);
         LatLng point = marker.options.position;
@@ -160,15 +167,44 @@ public class ServerJobsTest extends AppTestBase {
         ok(dialog());
         assertEquals(activity.getString(R.string.lbSearchAddressEmpty), ShadowToast.getTextOfLatestToast());
 
-        menu(R.id.menu_buscar_direccion);
-        type(dialog(), R.id.direccion, "Avenida sin numero");
-        ok(dialog());
+        lookUp("Avenida sin numero");
         assertEquals(activity.getString(R.string.lbAddressNotfound), ShadowToast.getTextOfLatestToast());
         assertEquals(1, activity.geocodeCount);
 
         activity.geocodeCount = MainActivity.FREE_LIMIT;
         menu(R.id.menu_buscar_direccion);
         assertEquals(activity.getString(R.string.lbVtnaLimiteExcedidoGeoTittle), shadowOf(dialog()).getTitle());
+    }
+
+    @Test
+    public void addressSearchWithoutConnectionShowsItsErrorAndNoOldAddress() throws Exception {
+        chooseCategories(1);
+        String noConnection = activity.getString(R.string.lbNoInternetConnection);
+        String ping = System.getProperty("travelmedellin.ping");
+        System.setProperty("travelmedellin.ping", "false");
+        try {
+            menu(R.id.menu_buscar_direccion);
+            type(dialog(), R.id.direccion, "Calle 52 # 52-20");
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            // the ping waits off the main thread: the tap is handled before its answer
+            shadowOf(getMainLooper()).idle();
+            assertFalse(noConnection.equals(ShadowToast.getTextOfLatestToast()));
+            Start.settle();
+            assertEquals(noConnection, ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("travelmedellin.ping", ping);
+        }
+        assertEquals(0, activity.geocodeCount);
+
+        // the request fails: an error, on a first lookup and after a found one alike
+        System.setProperty("http.proxyPort", "1");
+        lookUp("Calle 52 # 52-20");
+        assertEquals(activity.getString(R.string.lbQueryError), ShadowToast.getTextOfLatestToast());
+        Start.useServers(servers);
+        lookUp("Calle 52 # 52-20");
+        System.setProperty("http.proxyPort", "1");
+        lookUp("Carrera 43A # 10-50");
+        assertEquals(activity.getString(R.string.lbQueryError), ShadowToast.getTextOfLatestToast());
     }
 
     void sendMessage(String email, String text) {
