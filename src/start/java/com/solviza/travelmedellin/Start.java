@@ -65,6 +65,11 @@ public class Start {
         String[] requested = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(requested);
+        return open();
+    }
+
+    /** Launches the app with the permissions it holds; returns it once its first screen has settled. */
+    public static MainActivity open() {
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

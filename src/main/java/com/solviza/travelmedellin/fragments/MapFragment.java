@@ -184,11 +184,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         // permite activar mis coordenadas
 
         if ((android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            // sin permisos de localización no se configura el mapa
-            return;
+            // sin permisos de localización no se muestra mi ubicación; el resto del mapa sí se configura
+        } else {
+            map.a(true);
         }
-
-        map.a(true);
 
         // Activar evento
         map.a(new GoogleMap.b()

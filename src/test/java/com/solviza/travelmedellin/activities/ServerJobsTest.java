@@ -106,6 +106,17 @@ public class ServerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void withoutTheLocationPermissionsTheMapStillAsksForSites() throws Exception {
+        activity = Start.open();
+        assertFalse(map().myLocationEnabled);
+        assertEquals(1, siteRequests().size());
+
+        map().a(CameraUpdateFactory.newLatLngZoom(new LatLng(6.2518, -75.5685), 14));
+        Start.settle();
+        assertEquals(2, siteRequests().size());
+    }
+
+    @Test
     public void localityCentresTheCameraAndDrawsItsOutlineAndSites() throws Exception {
         chooseCategories(4);
         menu(R.id.menu_ciudad);
