@@ -130,6 +130,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
                 .b(siteSearch.summary)
                 .icon(useMarkerIcon));
             siteSearch.setMarkerId(marker.b());
+            markers.add(marker);
 
             if(i == 0){
                 // posicion inicial de la camara
@@ -141,8 +142,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
             builder.include(new LatLng(siteSearch.location.getLatitude(), siteSearch.location.getLongitude()));
         }
 
-        // The outline is drawn after the markers. pendingQuery must use paintLocality's "longitude
-        // latitude,..." format.
+        // The site markers are removed and the outline drawn in their place. pendingQuery must use
+        // paintLocality's "longitude latitude,..." format.
         if (pendingRedraw){
             // limpia marcadores activos del mapa
             clearMarkers();
@@ -436,6 +437,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         for(Marker marker : markers) {
             marker.a();
         }
+        markers.clear();
 
         // elimina marca de dirección encontrada si la hay
         if (locationMarker != null) {

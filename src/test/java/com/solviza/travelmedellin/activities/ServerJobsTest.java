@@ -117,7 +117,7 @@ public class ServerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void localityCentresTheCameraAndDrawsItsOutlineAndSites() throws Exception {
+    public void localityCentresTheCameraAndDrawsItsOutlineInPlaceOfTheSiteMarkers() throws Exception {
         chooseCategories(4);
         menu(R.id.menu_ciudad);
         assertEquals(16, dialog().getListView().getCount());
@@ -129,7 +129,8 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals(12, map().camera.zoom, 0);
         assertEquals(1, map().polygons.size());
         assertEquals(43, map().polygons.get(0).options.points.size());
-        assertTrue(markerTitles().contains("Centro Comercial Santafe"));
+        assertTrue(map().markers.isEmpty());
+        assertEquals("Centro Comercial Santafe", activity.siteList.get(0).name);
     }
 
     @Test
