@@ -525,9 +525,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
     public void onDestroyView(){
         super.onDestroyView();
 
-        // Saved here so onMapReady can restore the camera when the view is rebuilt. This needs
-        // map, which onMapReady sets.
-        savedCameraPosition = map.a();
+        // Saved here so onMapReady can restore the camera when the view is rebuilt. There is no
+        // camera to save while onMapReady has not run yet.
+        if (map != null) {
+            savedCameraPosition = map.a();
+        }
     }
 
     @Override
