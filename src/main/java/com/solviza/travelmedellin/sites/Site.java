@@ -208,9 +208,9 @@ public class Site {
 	// Sets the city code and derives the phone area code from it
 	public void setCity(String code) {
 		this.city = code;
-		this.areaCode = (code.equals("11001")||code.equals("25473")||code.equals("25286")||code.equals("25430")||code.equals("25269")||
-				code.equals("25175")  || code.equals("25175")||code.equals("25785")||code.equals("25799")||
-						   !code.equals("5001") && !code.equals("13001") && code.equals("8001") ) ? "031":"035";
+		this.areaCode = ((code.equals("11001")||code.equals("25473")||code.equals("25286")||code.equals("25430")||code.equals("25269")||
+				code.equals("25175")  || code.equals("25175")||code.equals("25785")||code.equals("25799"))&&
+						   !code.equals("5001") && !code.equals("13001") && !code.equals("8001") ) ? "031":"035";
 	}
 	public void setCode(String code) {
 		this.code = code;

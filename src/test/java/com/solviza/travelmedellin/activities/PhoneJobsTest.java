@@ -297,6 +297,15 @@ public class PhoneJobsTest extends AppTestBase {
     }
 
     @Test
+    public void areaCodeFollowsTheCity() {
+        Site site = new Site();
+        site.setCity("8001");
+        assertEquals("035", site.areaCode);
+        site.setCity("11001");
+        assertEquals("031", site.areaCode);
+    }
+
+    @Test
     public void categoryIconsFallBackToTheMarker() {
         assertEquals(R.mipmap.shopping, SiteRegistry.iconForCategory("07"));
         assertEquals(R.mipmap.shopping, SiteRegistry.iconForCategory("44"));
