@@ -22,6 +22,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,6 +40,7 @@ import stubserver.StandInServer;
  */
 public class Start {
     private static PausedExecutorService background;
+    private static ActivityController<MainActivity> running;
 
     public static void main(String[] args) throws IOException {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -72,9 +74,15 @@ public class Start {
     public static MainActivity open() {
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        running = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return activity;
+        return running.get();
+    }
+
+    /** The user leaves the app for another and comes back to it. */
+    public static void leaveAndReturn() {
+        running.pause().stop().restart().start().resume();
+        settle();
     }
 
     /** The phone's device id, as the telephony service reports it. */

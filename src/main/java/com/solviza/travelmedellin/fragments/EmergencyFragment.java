@@ -80,14 +80,13 @@ public class EmergencyFragment extends Fragment
     public void updateEmptyState (){
 
         // Si no hay datos muestra un aviso,
-        // si los hay refresca el adapter
+        // y siempre refresca el adapter, también cuando la lista quedó vacía
 
         if (sites.size() < 1){
             CharSequence text = context.getString(R.string.lbNoRecords);
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-        }else{
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

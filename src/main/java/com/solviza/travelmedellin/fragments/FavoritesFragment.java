@@ -80,17 +80,16 @@ public class FavoritesFragment extends Fragment
     public void updateEmptyState (){
 
         // Si no hay datos muestra un aviso,
-        // si los hay refresca el adapter
+        // y siempre refresca el adapter, también cuando la lista quedó vacía
 
         if (sites.size() < 1){
             // Uses the static MainActivity.appContext instead of the view's context, so the notice
             // works even without a RecyclerView root. That field must already be set.
             CharSequence text = MainActivity.appContext.getString(R.string.lbNoRecords);
             Toast.makeText(MainActivity.appContext, text, Toast.LENGTH_SHORT).show();
-        }else{
-            // adapter exists only if onCreateView found a RecyclerView root.
-            adapter.notifyDataSetChanged();
         }
+        // adapter exists only if onCreateView found a RecyclerView root.
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -80,16 +80,16 @@ public class ListFragment extends Fragment
 
     public void updateEmptyState (){
 
-        // Si no hay datos muestra un aviso, si los hay refresca el adapter
+        // Si no hay datos muestra un aviso, y siempre refresca el adapter,
+        // también cuando la lista quedó vacía
 
         if (sites.size() < 1){
             // context and adapter are set only in onCreateView, and only when the layout root is a
             // RecyclerView.
             CharSequence text = context.getString(R.string.lbNoRecords);
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-        }else{
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

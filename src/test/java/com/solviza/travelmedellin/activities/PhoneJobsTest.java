@@ -166,6 +166,19 @@ public class PhoneJobsTest extends AppTestBase {
     }
 
     @Test
+    public void siteListReturnsEmptyAfterASearchThatFoundNothing() throws Exception {
+        chooseCategories(1, 3);
+        // a pan far from the city; the list opens while its search is on its way
+        map().a(CameraUpdateFactory.newLatLngZoom(new LatLng(4.6, -74.1), 14));
+        drawer(R.id.nav_list);
+        assertEquals(3, list().getChildCount());
+        Start.settle();
+        // the user leaves the app and comes back to the list
+        Start.leaveAndReturn();
+        assertEquals(0, list().getChildCount());
+    }
+
+    @Test
     public void favouritesAreSortedByNameAndOpenTheirCard() throws Exception {
         storeFavorite("Zoologico Santa Fe", "2351326");
         storeFavorite("Acuario", "5168300");
