@@ -57,7 +57,7 @@ public class FavoritesFragment extends Fragment
     }
     /**
      * Refills the same list object the adapter holds, so it is cleared and refilled rather than
-     * replaced. Needs listener, which onCreateView sets.
+     * replaced. Without a listener, which onCreateView sets, the list stays empty.
      */
     public void loadSites(){
         Log.d(logTag,"listarSitios()");
@@ -67,7 +67,7 @@ public class FavoritesFragment extends Fragment
         // obtener un ArrayList de sitios desde la
         // actividad principal
 
-        ArrayList<Site> mySites = listener.getFavoriteSites();
+        ArrayList<Site> mySites = listener != null ? listener.getFavoriteSites() : new ArrayList<Site>();
 
         // copia los lugares al listado del fragmento
         sites.addAll(mySites);

@@ -60,7 +60,7 @@ public class ListFragment extends Fragment
 
     /**
      * Refills the same list object the adapter holds, so it is cleared and refilled rather than
-     * replaced. Needs listener, which onCreateView sets.
+     * replaced. Without a listener, which onCreateView sets, the list stays empty.
      */
     public void loadSites(){
         Log.d(logTag,"listarSitios()");
@@ -68,7 +68,7 @@ public class ListFragment extends Fragment
         sites.clear();
 
         // obtener un ArrayList de sitios desde la actividad principal
-        ArrayList<Site> mySites = listener.getSites();
+        ArrayList<Site> mySites = listener != null ? listener.getSites() : new ArrayList<Site>();
 
         // copia los lugares al listado del fragmento
         sites.addAll(mySites);
