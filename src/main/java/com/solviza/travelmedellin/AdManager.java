@@ -148,6 +148,8 @@ public class AdManager {
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                     Log.d(MainActivity.LOG_TAG, "JSONException 2");
+                    // sin los datos del aviso no se pide imagen ni se muestra la publicidad
+                    return;
                 }
                 AdManager.adId = this.adId;
                 this.adLink = this.adLink.replace("\\", "");
@@ -178,7 +180,12 @@ public class AdManager {
             String urldisplay = strUrl[0];
             Bitmap mIcon11 = null;
             try {
-                return BitmapFactory.decodeStream(new URL(urldisplay).openStream());
+                InputStream in = new URL(urldisplay).openStream();
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -188,9 +195,10 @@ public class AdManager {
 
         protected void onPostExecute(Bitmap result) {
             bmImage.setImageBitmap(result);
-            bmImage.setVisibility(View.VISIBLE);
-            adLoaded = true;
-            Log.d(MainActivity.LOG_TAG, "DownloadImageTask.onPostExecute. Publicidad fué pedida. True");
+            // sin imagen descargada no se muestra la publicidad
+            bmImage.setVisibility(result != null ? View.VISIBLE : View.GONE);
+            adLoaded = result != null;
+            Log.d(MainActivity.LOG_TAG, "DownloadImageTask.onPostExecute. Publicidad fué pedida. " + adLoaded);
         }
     }
 
