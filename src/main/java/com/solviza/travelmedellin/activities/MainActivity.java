@@ -1356,8 +1356,9 @@ public class MainActivity extends AppCompatActivity
                         // Loop mientras hayan items
                     } while (cs.moveToNext());
                 }
-                cs.close();
             }
+            cs.close();
+            dbHelper.close();
         }
         return favorites;
     }
@@ -1407,8 +1408,9 @@ public class MainActivity extends AppCompatActivity
                         // Loop mientras hayan items
                     } while (cs.moveToNext());
                 }
-                cs.close();
             }
+            cs.close();
+            emergencyDatabase.close();
         } else {
             Log.d(LOG_TAG, "Error abriendo/creando bd");
         }

@@ -232,6 +232,7 @@ public class NuevoSitio extends Activity {
 		if (db.isOpen()) {
 			r = ultimo.getLastSiteId(db, this.getBaseContext());
 		}
+		dbHelper.close();
 		// The increment happens even when the database is not open, so a failed open still yields
 		// 1 rather than an error.
 		r = r + 1;

@@ -58,8 +58,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * La conexion del helper: close() la cierra.
+     */
     public SQLiteDatabase openDatabase() {
-        return SQLiteDatabase.openDatabase(context.getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        return getWritableDatabase();
     }
 
     private String readScript(String asset) throws IOException {
