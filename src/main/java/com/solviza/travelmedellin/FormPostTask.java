@@ -111,7 +111,8 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
             result = result.replace("<script>alert('", "");
             result = result.replace("');document.location.href='contacto.php'</script>", "");
             Log.d(this.logTag, "Result 2 : " + result);
-            MainActivity.showToast(result);
+            // sin respuesta (el envío falló) se avisa el error y no un mensaje vacío
+            MainActivity.showToast(result.isEmpty() ? this.context.getString(R.string.lbQueryError) : result);
         }
     }
 
