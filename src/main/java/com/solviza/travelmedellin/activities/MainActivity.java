@@ -889,7 +889,7 @@ public class MainActivity extends AppCompatActivity
         String calcRequest = SiteRegistry.geocoderUrl.concat("");
         calcRequest = calcRequest.concat("consulta=").concat("geocoding");
         calcRequest = calcRequest.concat("&aproximada=" + isExact);
-        calcRequest = calcRequest.concat("&direccion=" + strAddress);
+        calcRequest = calcRequest.concat("&direccion=" + Uri.encode(strAddress));
         calcRequest = calcRequest.concat("&municipio=" + cityCode);
         calcRequest = calcRequest.concat("&usuario=YOUR_USER");
         calcRequest = calcRequest.concat("&clave=YOUR_PASSWORD");
@@ -1120,7 +1120,7 @@ public class MainActivity extends AppCompatActivity
         Log.d(LOG_TAG, "listaMapaBuscar()");
         String REFERENCE_API = SiteRegistry.serverUrl.concat("");
         REFERENCE_API= REFERENCE_API.concat("consulta=").concat("sitiosmapabusqueda").concat("A").concat("&");
-        REFERENCE_API= REFERENCE_API.concat("palabras=").concat(words).concat("&");
+        REFERENCE_API= REFERENCE_API.concat("palabras=").concat(Uri.encode(words, ",")).concat("&");
         REFERENCE_API+= "cy="+latitude+"&";
         REFERENCE_API+= "cx="+longitude+"&";
         REFERENCE_API+= "radio="+radius;
@@ -1136,7 +1136,7 @@ public class MainActivity extends AppCompatActivity
 
         // Fetches data from url passed
     public String fetchUrl(String strUrl) {
-        // Only spaces are percent-encoded. Other characters go into the URL as given.
+        // Only spaces are percent-encoded here; the callers encode the user's text.
         strUrl = strUrl.replaceAll(" ", "%20");
         String data = "";
         InputStream iStream = null;
