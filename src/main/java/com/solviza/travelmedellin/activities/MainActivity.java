@@ -1160,6 +1160,11 @@ public class MainActivity extends AppCompatActivity
             // Any failure (bad URL, connection, read) returns an empty string. Callers then treat
             // it as a response with no records.
             data="";
+        } finally {
+            // the connection is released on every path, a failed read too
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }
