@@ -74,9 +74,7 @@ public class ServerJobsTest extends AppTestBase {
     @Test
     public void sitesServerRecordsAreReadIntoSites() throws Exception {
         chooseCategories(1);
-        menu(R.id.menu_buscar);
-        type(dialog(), R.id.palabras, "pueblito");
-        ok(dialog());
+        searchWords("pueblito");
 
         Site site = SiteRegistry.sites.get(0);
         assertEquals(1, SiteRegistry.sites.size());
@@ -136,9 +134,7 @@ public class ServerJobsTest extends AppTestBase {
     @Test
     public void wordSearchMarksTheMatchingSites() throws Exception {
         chooseCategories(1);
-        menu(R.id.menu_buscar);
-        type(dialog(), R.id.palabras, "hospital pueblito");
-        ok(dialog());
+        searchWords("hospital pueblito");
 
         assertTrue(lastSiteQuery().startsWith("consulta=sitiosmapabusquedaA&palabras=hospital,pueblito&"));
         assertEquals(2, map().markers.size());
@@ -148,6 +144,12 @@ public class ServerJobsTest extends AppTestBase {
         menu(R.id.menu_buscar);
         ok(dialog());
         assertEquals(activity.getString(R.string.lbSearchByWordsEmpty), ShadowToast.getTextOfLatestToast());
+    }
+
+    void searchWords(String words) {
+        menu(R.id.menu_buscar);
+        type(dialog(), R.id.palabras, words);
+        ok(dialog());
     }
 
     void lookUp(String address) {
