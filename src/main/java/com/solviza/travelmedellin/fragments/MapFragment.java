@@ -24,6 +24,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 import com.solviza.travelmedellin.R;
 import com.solviza.travelmedellin.sites.Site;
 import com.solviza.travelmedellin.sites.SiteRegistry;
@@ -46,7 +48,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
      * These fields are static, so they are shared by every MapFragment instance and outlive a
      * recreated fragment.
      */
-    static com.google.android.gms.maps.model.f routePolyline;
+    static Polygon routePolyline;
     static Marker addressMarker;
     public static Marker locationMarker;
     static ArrayList<Marker> markers = new ArrayList<>();
@@ -367,10 +369,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
 
         // si hay un contorno anterior lo elimina
         if (routePolyline != null) {
-            routePolyline.a();
+            routePolyline.remove();
         }
 
-        com.google.android.gms.maps.model.g rectOptions = new com.google.android.gms.maps.model.g();
+        PolygonOptions rectOptions = new PolygonOptions();
         // Example: "-75.57 6.23,-75.58 6.24" gives two vertices. A point without a space throws
         // ArrayIndexOutOfBoundsException; a non-number throws NumberFormatException.
         String[] latlon = path.split(",");
@@ -381,14 +383,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
             double longitude = Double.parseDouble(latlong[0]);
             double latitude = Double.parseDouble(latlong[1]);
 
-            rectOptions.a(new LatLng(latitude, longitude));
+            rectOptions.add(new LatLng(latitude, longitude));
         }
 
-        rectOptions.a(Color.RED);
-        rectOptions.b(0);
+        rectOptions.strokeColor(Color.RED);
+        rectOptions.fillColor(Color.TRANSPARENT);
 
         // pinta el contorno
-        routePolyline = map.a(rectOptions);
+        routePolyline = map.addPolygon(rectOptions);
     }
 
     /**

@@ -7,15 +7,15 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.g;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
     public final List<Marker> markers = new ArrayList<>();
-    public final List<f> polygons = new ArrayList<>();
+    public final List<Polygon> polygons = new ArrayList<>();
     public CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     public boolean myLocationEnabled;
     public b infoWindowClickListener;
@@ -37,8 +37,8 @@ public class GoogleMap {
         return marker;
     }
 
-    public f a(g options) {
-        f polygon = new f(options, polygons);
+    public Polygon addPolygon(PolygonOptions options) {
+        Polygon polygon = new Polygon(options, polygons);
         polygons.add(polygon);
         return polygon;
     }

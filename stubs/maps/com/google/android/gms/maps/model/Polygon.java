@@ -7,16 +7,16 @@ import com.google.android.gms.maps.model.a.h;
 
 import java.util.List;
 
-public final class f {
-    public final com.google.android.gms.maps.model.g options;
+public final class Polygon {
+    public final PolygonOptions options;
     private final g delegate;
 
-    public f(com.google.android.gms.maps.model.g options, final List<f> shownOn) {
+    public Polygon(PolygonOptions options, final List<Polygon> shownOn) {
         this.options = options;
         this.delegate = new h() {
             @Override
             public void a() {
-                shownOn.remove(f.this);
+                shownOn.remove(Polygon.this);
             }
 
             @Override
@@ -31,14 +31,13 @@ public final class f {
         };
     }
 
-    /** Removes the polygon. */
-    public void a() {
+    public void remove() {
         delegate.a();
     }
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof f && delegate.a(((f) other).delegate);
+        return other instanceof Polygon && delegate.a(((Polygon) other).delegate);
     }
 
     @Override

@@ -4,25 +4,23 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class g {
+public final class PolygonOptions {
     public final List<LatLng> points = new ArrayList<>();
     public int strokeColor;
     public int fillColor;
 
     /** Adds a vertex. */
-    public g a(LatLng point) {
+    public PolygonOptions add(LatLng point) {
         points.add(point);
         return this;
     }
 
-    /** Stroke colour. */
-    public g a(int color) {
+    public PolygonOptions strokeColor(int color) {
         strokeColor = color;
         return this;
     }
 
-    /** Fill colour. */
-    public g b(int color) {
+    public PolygonOptions fillColor(int color) {
         fillColor = color;
         return this;
     }
