@@ -111,7 +111,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         Log.d(logTag,"pintaPuntosEnMapa()");
 
         // limpia los marcadores del mapa si los hay
-        map.b();
+        map.clear();
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -180,8 +180,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         this.context = rootView.getContext();
 
         map = googleMap;
-        map.c().b(true);
-        map.c().a(true);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
 
         // re-activa la localización del usuario
         // permite activar mis coordenadas
@@ -189,14 +189,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         if ((android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             // sin permisos de localización no se muestra mi ubicación; el resto del mapa sí se configura
         } else {
-            map.a(true);
+            map.setMyLocationEnabled(true);
         }
 
         // Activar evento
-        map.a(new GoogleMap.b()
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener()
         {
             @Override
-            public void a(Marker marker)
+            public void onInfoWindowClick(Marker marker)
             {
                 Log.d(logTag,marker.b() + " " + marker.c());
                 if(addressVisible){
@@ -212,7 +212,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
             public void onCameraChange(CameraPosition cameraPosition)
             {
                 // obtiene la localización de una esquina del mapa
-                LatLng farRightBottomMap = map.d().a().d;
+                LatLng farRightBottomMap = map.getProjection().getVisibleRegion().farRight;
                 Location locationLeft = new Location("esquina");
                 locationLeft.setLatitude(farRightBottomMap.latitude);
                 locationLeft.setLongitude(farRightBottomMap.longitude);
@@ -295,7 +295,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
                     savedCameraPosition.target,
                     savedCameraPosition.zoom);
 
-            map.a(cameraUpdate);
+            map.moveCamera(cameraUpdate);
 
             // notifica a la actividad que se restauró la posición del mapa
             callbacks.onMapRestored();
@@ -310,7 +310,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
                                 Double.valueOf(longitude)),
                                 Float.valueOf(zoom));
 
-                map.a(cameraUpdate);
+                map.moveCamera(cameraUpdate);
                 Log.d(logTag, "Moviendo cámara a : " + latitude + " - " + longitude);
             }
 
@@ -325,7 +325,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
     public void moveCamera(Double lat, Double lng)
     {
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lng),12);
-        map.b(cameraUpdate);
+        map.animateCamera(cameraUpdate);
     }
 
     /**
@@ -355,7 +355,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         // mueve el mapa hacia la dirección indicada por el usuario
         CameraUpdate cameraUpdate =
                 CameraUpdateFactory.newLatLngZoom(new LatLng(latitud,longitud),17);
-        map.b(cameraUpdate);
+        map.animateCamera(cameraUpdate);
     }
 
     /**
@@ -451,7 +451,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
      * Limpia el mapa
      */
     public void clearMap(){
-        map.b();
+        map.clear();
     }
 
     /**
@@ -530,7 +530,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         // Saved here so onMapReady can restore the camera when the view is rebuilt. There is no
         // camera to save while onMapReady has not run yet.
         if (map != null) {
-            savedCameraPosition = map.a();
+            savedCameraPosition = map.getCameraPosition();
         }
     }
 

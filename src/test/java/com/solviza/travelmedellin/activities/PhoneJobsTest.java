@@ -84,11 +84,11 @@ public class PhoneJobsTest extends AppTestBase {
         View fab = activity.findViewById(R.id.fab);
         assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();
-        map().a(CameraUpdateFactory.newLatLngZoom(new LatLng(6.2518, -75.5685), 14));
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(6.2518, -75.5685), 14));
         Marker marker = map().markers.get(map().markers.size() - 1);
         assertEquals(activity.getString(R.string.lbMenuAddSite), marker.c());
         assertEquals(6.2518, marker.options.position.latitude, 0);
-        map().infoWindowClickListener.a(marker);
+        map().infoWindowClickListener.onInfoWindowClick(marker);
         Intent form = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("6.2518", form.getStringExtra("latitud"));
         assertEquals("-75.5685", form.getStringExtra("longitud"));
@@ -169,7 +169,7 @@ public class PhoneJobsTest extends AppTestBase {
     public void siteListReturnsEmptyAfterASearchThatFoundNothing() throws Exception {
         chooseCategories(1, 3);
         // a pan far from the city; the list opens while its search is on its way
-        map().a(CameraUpdateFactory.newLatLngZoom(new LatLng(4.6, -74.1), 14));
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(4.6, -74.1), 14));
         drawer(R.id.nav_list);
         assertEquals(3, list().getChildCount());
         Start.settle();
@@ -266,7 +266,7 @@ public class PhoneJobsTest extends AppTestBase {
     @Test
     public void settingsSurviveARestart() throws Exception {
         chooseCategories(1, 3);
-        map().a(CameraUpdateFactory.newLatLngZoom(new LatLng(6.2518, -75.5685), 15));
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(6.2518, -75.5685), 15));
         Start.settle();
         String radius = activity.radius;
         activity.finish();

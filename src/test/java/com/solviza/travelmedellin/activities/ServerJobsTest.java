@@ -95,7 +95,7 @@ public class ServerJobsTest extends AppTestBase {
         chooseCategories(1);
         int before = siteRequests().size();
 
-        map().a(CameraUpdateFactory.newLatLngZoom(new LatLng(6.2518, -75.5685), 14));
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(6.2518, -75.5685), 14));
         Start.settle();
 
         assertEquals(before + 1, siteRequests().size());
@@ -109,7 +109,7 @@ public class ServerJobsTest extends AppTestBase {
         assertFalse(map().myLocationEnabled);
         assertEquals(1, siteRequests().size());
 
-        map().a(CameraUpdateFactory.newLatLngZoom(new LatLng(6.2518, -75.5685), 14));
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(6.2518, -75.5685), 14));
         Start.settle();
         assertEquals(2, siteRequests().size());
     }

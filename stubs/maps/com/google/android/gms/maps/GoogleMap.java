@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' GoogleMap, not the real library: it draws nothing and keeps the
-// markers, polygons, camera and listeners as plain state. A pan is a camera move (a or b), and a
-// tap on a marker's info window is a call to the registered listener.
+// markers, polygons, camera and listeners as plain state. A pan is a camera move (moveCamera or
+// animateCamera), and a tap on a marker's info window is a call to the registered listener.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -18,13 +18,13 @@ public class GoogleMap {
     public final List<Polygon> polygons = new ArrayList<>();
     public CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     public boolean myLocationEnabled;
-    public b infoWindowClickListener;
+    public OnInfoWindowClickListener infoWindowClickListener;
     public OnCameraChangeListener cameraChangeListener;
     private final UiSettings uiSettings = new UiSettings();
     private int nextId;
 
-    public interface b {
-        void a(Marker marker);
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
     public interface OnCameraChangeListener {
@@ -43,23 +43,20 @@ public class GoogleMap {
         return polygon;
     }
 
-    /** Clears the map. */
-    public void b() {
+    public void clear() {
         markers.clear();
         polygons.clear();
     }
 
-    public UiSettings c() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** My-location layer. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    /** Info-window click listener. */
-    public void a(b listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
@@ -67,12 +64,11 @@ public class GoogleMap {
         cameraChangeListener = listener;
     }
 
-    public Projection d() {
+    public Projection getProjection() {
         return new Projection(camera);
     }
 
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = new CameraPosition(update.target, update.zoom);
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(camera);
@@ -80,11 +76,11 @@ public class GoogleMap {
     }
 
     /** Animates the camera: the stand-in ends the animation at once. */
-    public void b(CameraUpdate update) {
-        a(update);
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
-    public CameraPosition a() {
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 }

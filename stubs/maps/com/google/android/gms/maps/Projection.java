@@ -13,7 +13,7 @@ public class Projection {
         this.camera = camera;
     }
 
-    public VisibleRegion a() {
+    public VisibleRegion getVisibleRegion() {
         double halfSpan = 180 / Math.pow(2, camera.zoom);
         LatLng target = camera.target;
         double halfLat = halfSpan * Math.cos(Math.toRadians(target.latitude));

@@ -5,11 +5,11 @@ public class UiSettings {
     public boolean zoomControlsEnabled;
     public boolean compassEnabled;
 
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
     }
 
-    public void b(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         compassEnabled = enabled;
     }
 }
