@@ -128,10 +128,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
             // Pinta una marca por cada lugar en la lista
             Marker marker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(siteSearch.location.getLatitude(), siteSearch.location.getLongitude()))
-                .a(siteSearch.name)
-                .b(siteSearch.summary)
+                .title(siteSearch.name)
+                .snippet(siteSearch.summary)
                 .icon(useMarkerIcon));
-            siteSearch.setMarkerId(marker.b());
+            siteSearch.setMarkerId(marker.getId());
             markers.add(marker);
 
             if(i == 0){
@@ -198,7 +198,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
             @Override
             public void onInfoWindowClick(Marker marker)
             {
-                Log.d(logTag,marker.b() + " " + marker.c());
+                Log.d(logTag,marker.getId() + " " + marker.getTitle());
                 if(addressVisible){
                     reloadSites();
                 }
@@ -340,7 +340,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
 
         // si hay una marca anterior de marca de dirección la elimina
         if (addressMarker != null) {
-            addressMarker.a();
+            addressMarker.remove();
         }
 
         // crea una marca que muestra el punto hallado por la busqueda
@@ -348,9 +348,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
 
         addressMarker = map.addMarker(new MarkerOptions()
                 .position(address)
-                .a(addressName));
+                .title(addressName));
         // muestral la descripción de la dirección
-        addressMarker.d();
+        addressMarker.showInfoWindow();
 
         // mueve el mapa hacia la dirección indicada por el usuario
         CameraUpdate cameraUpdate =
@@ -418,16 +418,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
 
         // si hay una marca anterior de marca de dirección la elimina
 
-        if (locationMarker != null) locationMarker.a();
+        if (locationMarker != null) locationMarker.remove();
 
         // crea una marca que muestra el punto hallado por la busqueda
         LatLng address = new LatLng(latitud,longitud);
 
         locationMarker = map.addMarker(new MarkerOptions()
                 .position(address)
-                .a(addressName));
+                .title(addressName));
 
-        locationMarker.d();
+        locationMarker.showInfoWindow();
     }
 
 
@@ -437,13 +437,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
     public void clearMarkers(){
         // limpia marcadores activos del mapa
         for(Marker marker : markers) {
-            marker.a();
+            marker.remove();
         }
         markers.clear();
 
         // elimina marca de dirección encontrada si la hay
         if (locationMarker != null) {
-            locationMarker.a();
+            locationMarker.remove();
         }
     }
 
@@ -465,7 +465,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         Boolean canChange;
 
         if (addressShown){
-            if (locationMarker != null) locationMarker.a();
+            if (locationMarker != null) locationMarker.remove();
             canChange = false;
         }else{
             String text = getResources().getString(R.string.lbMenuAddSite);

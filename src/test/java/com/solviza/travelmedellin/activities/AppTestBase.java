@@ -101,7 +101,7 @@ public abstract class AppTestBase {
     List<String> markerTitles() {
         List<String> titles = new ArrayList<>();
         for (Marker marker : map().markers) {
-            titles.add(marker.c());
+            titles.add(marker.getTitle());
         }
         return titles;
     }

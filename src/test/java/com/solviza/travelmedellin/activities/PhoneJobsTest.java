@@ -86,7 +86,7 @@ public class PhoneJobsTest extends AppTestBase {
         fab.performClick();
         map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(6.2518, -75.5685), 14));
         Marker marker = map().markers.get(map().markers.size() - 1);
-        assertEquals(activity.getString(R.string.lbMenuAddSite), marker.c());
+        assertEquals(activity.getString(R.string.lbMenuAddSite), marker.getTitle());
         assertEquals(6.2518, marker.options.position.latitude, 0);
         map().infoWindowClickListener.onInfoWindowClick(marker);
         Intent form = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -87,7 +87,7 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals("Replica de un pueblo antioqueno", site.notes);
         assertEquals(6.2365, site.location.getLatitude(), 1e-9);
         assertEquals(-75.5794, site.location.getLongitude(), 1e-9);
-        assertEquals(site.markerId, map().markers.get(0).b());
+        assertEquals(site.markerId, map().markers.get(0).getId());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class ServerJobsTest extends AppTestBase {
         Marker marker = map().markers.get(map().markers.size() - 1);
         LatLng point = marker.options.position;
         assertTrue(marker.infoWindowShown);
-        assertTrue(marker.c().startsWith("CALLE 52 # 52-20\nDIRECCI"));
+        assertTrue(marker.getTitle().startsWith("CALLE 52 # 52-20\nDIRECCI"));
         assertEquals(point.latitude, map().camera.target.latitude, 0);
         assertEquals(point.longitude, map().camera.target.longitude, 0);
         assertEquals(17, map().camera.zoom, 0);

@@ -47,23 +47,19 @@ public final class Marker {
         };
     }
 
-    /** Removes the marker. */
-    public void a() {
+    public void remove() {
         delegate.a();
     }
 
-    /** Id. */
-    public String b() {
+    public String getId() {
         return delegate.b();
     }
 
-    /** Title. */
-    public String c() {
+    public String getTitle() {
         return delegate.c();
     }
 
-    /** Shows the info window. */
-    public void d() {
+    public void showInfoWindow() {
         delegate.d();
     }
 
