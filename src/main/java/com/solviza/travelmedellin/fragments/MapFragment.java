@@ -510,7 +510,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
 
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
         mapView = (MapView) rootView.findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // onMapReady runs later, after the view is returned; map is null until then.
         mapView.getMapAsync(this);
 
@@ -520,7 +520,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
@@ -545,18 +545,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
     @Override
     public void onLowMemory(){
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause(){
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
-        mapView.a();
+        mapView.onResume();
         super.onResume();
     }
 

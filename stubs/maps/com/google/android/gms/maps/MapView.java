@@ -18,27 +18,22 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** onCreate */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** onResume */
-    public void a() {
+    public void onResume() {
         resumed = true;
     }
 
-    /** onPause */
-    public void b() {
+    public void onPause() {
         resumed = false;
     }
 
-    /** onDestroy */
-    public void c() {
+    public void onDestroy() {
         resumed = false;
     }
 
-    /** onLowMemory */
-    public void d() {
+    public void onLowMemory() {
     }
 
     /** The map is ready on a later turn of the main looper, as on a device. */
