@@ -48,7 +48,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
      * These fields are static, so they are shared by every MapFragment instance and outlive a
      * recreated fragment.
      */
-    static Polygon routePolyline;
+    static Polygon localityOutline;
     static Marker addressMarker;
     public static Marker locationMarker;
     static ArrayList<Marker> markers = new ArrayList<>();
@@ -368,11 +368,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         Log.d(logTag, "pintaLocalidad()");
 
         // si hay un contorno anterior lo elimina
-        if (routePolyline != null) {
-            routePolyline.remove();
+        if (localityOutline != null) {
+            localityOutline.remove();
         }
 
-        PolygonOptions rectOptions = new PolygonOptions();
+        PolygonOptions outlineOptions = new PolygonOptions();
         // Example: "-75.57 6.23,-75.58 6.24" gives two vertices. A point without a space throws
         // ArrayIndexOutOfBoundsException; a non-number throws NumberFormatException.
         String[] latlon = path.split(",");
@@ -383,14 +383,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
             double longitude = Double.parseDouble(latlong[0]);
             double latitude = Double.parseDouble(latlong[1]);
 
-            rectOptions.add(new LatLng(latitude, longitude));
+            outlineOptions.add(new LatLng(latitude, longitude));
         }
 
-        rectOptions.strokeColor(Color.RED);
-        rectOptions.fillColor(Color.TRANSPARENT);
+        outlineOptions.strokeColor(Color.RED);
+        outlineOptions.fillColor(Color.TRANSPARENT);
 
         // pinta el contorno
-        routePolyline = map.addPolygon(rectOptions);
+        localityOutline = map.addPolygon(outlineOptions);
     }
 
     /**
