@@ -265,7 +265,7 @@ public class NuevoSitio extends Activity {
 			if (resultadoBorrado) {
 				finish();
 			} else {
-				Toast.makeText(getBaseContext(), "Error al borrar sitio ", 0)
+				Toast.makeText(getBaseContext(), "Error al borrar sitio ", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -323,11 +323,11 @@ public class NuevoSitio extends Activity {
 					finish();
 				} else {
 					Toast.makeText(getBaseContext(), "Error al guardar sitio ",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else {
-			Toast.makeText(getBaseContext(), msgValida, 0).show();
+			Toast.makeText(getBaseContext(), msgValida, Toast.LENGTH_SHORT).show();
 		}
 	}
 
