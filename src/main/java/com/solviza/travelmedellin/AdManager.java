@@ -73,8 +73,8 @@ public class AdManager {
         String adrequestUrl = this.adUrl;
         adrequestUrl = adrequestUrl.concat("&cx=").concat(dimx);
         adrequestUrl = adrequestUrl.concat("&cy=").concat(dimy);
-        AdRequestTask atts = new AdRequestTask();
-        atts.execute(new String[]{adrequestUrl});
+        AdRequestTask adRequestTask = new AdRequestTask();
+        adRequestTask.execute(adrequestUrl);
         this.lastUrl = adrequestUrl;
         Log.d(MainActivity.LOG_TAG, adrequestUrl);
     }
@@ -86,11 +86,10 @@ public class AdManager {
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            String response = "Did not work!";
             if (in != null) {
                 return readStream(in);
             }
-            return response;
+            return "Did not work!";
         } catch (Exception e) {
             Log.d(MainActivity.LOG_TAG, "Exception = " + e.getLocalizedMessage());
             return "";
@@ -103,8 +102,8 @@ public class AdManager {
         strUrl = strUrl.concat(adId);
         strUrl = strUrl.concat("&cx=").concat(dimx);
         strUrl = strUrl.concat("&cy=").concat(dimy);
-        AdClickTask fiTask = new AdClickTask(this.adContainer, this.context);
-        fiTask.execute(new String[]{strUrl});
+        AdClickTask adClickTask = new AdClickTask(this.adContainer, this.context);
+        adClickTask.execute(strUrl);
         this.lastUrl = strUrl;
     }
 
@@ -123,9 +122,7 @@ public class AdManager {
         }
 
         protected String doInBackground(String... strUrl) {
-            String response;
-            response = fetchUrl(strUrl[0]);
-            return response;
+            return fetchUrl(strUrl[0]);
         }
 
         protected void onPostExecute(String result) {
@@ -155,11 +152,11 @@ public class AdManager {
                 this.adLink = this.adLink.replace("\\", "");
                 this.adLink = "http://".concat(this.adLink);
                 AdManager.adLink = this.adLink;
-                this.imageUrl = this.imageUrl.substring(this.imageUrl.lastIndexOf(47) + 1, this.imageUrl.length());
+                this.imageUrl = this.imageUrl.substring(this.imageUrl.lastIndexOf('/') + 1, this.imageUrl.length());
                 this.imageUrl = "http://www.tourserver.example/home/server/publicidad/" + this.imageUrl;
                 this.statusText = this.imageUrl;
                 Log.d(MainActivity.LOG_TAG, "url Imagen = " + this.imageUrl);
-                new ImageDownloadTask(adImageView).execute(new String[]{this.imageUrl});
+                new ImageDownloadTask(adImageView).execute(this.imageUrl);
                 adImageView.setVisibility(View.VISIBLE);
             } else {
                 this.statusText = "No se cargo publicidad";
@@ -178,7 +175,6 @@ public class AdManager {
 
         protected Bitmap doInBackground(String... strUrl) {
             String urldisplay = strUrl[0];
-            Bitmap mIcon11 = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 try {
@@ -189,7 +185,7 @@ public class AdManager {
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
-                return mIcon11;
+                return null;
             }
         }
 
@@ -212,9 +208,7 @@ public class AdManager {
         }
 
         protected String doInBackground(String... strUrl) {
-            String response;
-            response = fetchUrl(strUrl[0]);
-            return response;
+            return fetchUrl(strUrl[0]);
         }
 
         protected void onPostExecute(String result) {
