@@ -30,7 +30,7 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
     String errorMessage = "";
     InputStream inputStream;
     String logTag = "";
-    Map<String, String> params = new HashMap();
+    Map<String, String> params = new HashMap<>();
 
     @Override
     protected void onPreExecute() {
@@ -59,12 +59,12 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... strUrl) {
-        publishProgress(new Integer[]{Integer.valueOf(1)});
+        publishProgress(1);
         String urlParameters = "";
         try {
             for (Map.Entry<String, String> param : this.params.entrySet()) {
-                String value = (String) param.getValue();
-                urlParameters = (urlParameters + URLEncoder.encode((String) param.getKey(), "UTF-8") + "=") + URLEncoder.encode(value, "UTF-8");
+                String value = param.getValue();
+                urlParameters = urlParameters + URLEncoder.encode(param.getKey(), "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8");
                 urlParameters = urlParameters + "&";
             }
         } catch (UnsupportedEncodingException e) {
@@ -98,7 +98,6 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
     protected void handleResponse(String result) {
         Log.d(this.logTag, "Recibido del servidor = " + result);
         JSONObject json = null;
-        JSONArray jsonArray = new JSONArray();
         result = result.trim();
         try {
             json = new JSONArray(result).getJSONObject(0);
