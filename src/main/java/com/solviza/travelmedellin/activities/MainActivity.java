@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity
         mapFragment.moving = false;
         // The list starts with the currently saved indices. Pressing OK without touching any box
         // keeps the previous choice instead of clearing it.
-        final ArrayList selected = new ArrayList();  // Listas para elementos seleccionados
+        final ArrayList<Integer> selected = new ArrayList<>();  // Listas para elementos seleccionados
         boolean[] toMark = getSelectedCategoryFlags();
         for (int i=0; i< toMark.length; i++) {
             if (toMark[i]) selected.add(i);
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity
         // value is still passed as "position".
         int idSite= siteList.indexOf(mSitio);
         Intent intent = new Intent();
-        intent.putExtra("position", (int)idSite);
+        intent.putExtra("position", idSite);
         intent.putExtra("origen", "listado");
         intent.putExtra("latitud", latitude);
         intent.putExtra("longitud", longitude);
@@ -810,7 +810,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // Every action-bar item hides the button first; only the add-site item shows it again.
         fab.hide();
         // Tratamos los elementos de nuestro action bar
@@ -1145,12 +1144,11 @@ public class MainActivity extends AppCompatActivity
             URL url = new URL(strUrl);
             urlConnection = (HttpURLConnection) url
                     .openConnection();
-            HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
-            httpURLConnection.setDoOutput(true);
-            httpURLConnection.setRequestMethod("GET");
-            httpURLConnection.connect();
+            urlConnection.setDoOutput(true);
+            urlConnection.setRequestMethod("GET");
+            urlConnection.connect();
             iStream = new BufferedInputStream(
-                    httpURLConnection.getInputStream());
+                    urlConnection.getInputStream());
             if (iStream != null) {
                 data=readStream(iStream);
             } else {
