@@ -1,5 +1,5 @@
 // Stand-in for Google Maps, not the real library (see maps.GoogleMap): icons are made through the
-// first commit's bitmap factory delegate (maps.model.a.a), implemented in-process.
+// app's bitmap factory delegate (maps.model.a.a), implemented in-process.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.model.a.a;

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps, not the real library (see maps.GoogleMap): a marker on the map, whose
-// calls go through the first commit's marker delegate (maps.model.a.d), implemented in-process.
+// calls go through the app's marker delegate (maps.model.a.d), implemented in-process.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.model.a.d;

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps, not the real library (see maps.GoogleMap): a polygon on the map,
-// whose calls go through the first commit's polygon delegate (maps.model.a.g), in-process.
+// whose calls go through the app's polygon delegate (maps.model.a.g), in-process.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.model.a.g;
