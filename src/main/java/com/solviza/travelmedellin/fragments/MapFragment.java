@@ -133,7 +133,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
                 .snippet(siteSearch.summary)
                 .icon(useMarkerIcon));
             siteSearch.setMarkerId(marker.getId());
-            markers.add(marker);
 
             if(i == 0){
                 // posicion inicial de la camara
@@ -145,8 +144,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
             builder.include(new LatLng(siteSearch.location.getLatitude(), siteSearch.location.getLongitude()));
         }
 
-        // The site markers are removed and the outline drawn in their place. pendingQuery must use
-        // paintLocality's "longitude latitude,..." format.
+        // The outline is drawn after the markers. pendingQuery must use paintLocality's "longitude
+        // latitude,..." format.
         if (pendingRedraw){
             // limpia marcadores activos del mapa
             clearMarkers();
@@ -440,7 +439,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback
         for(Marker marker : markers) {
             marker.remove();
         }
-        markers.clear();
 
         // elimina marca de dirección encontrada si la hay
         if (locationMarker != null) {

@@ -115,7 +115,7 @@ public class ServerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void localityCentresTheCameraAndDrawsItsOutlineInPlaceOfTheSiteMarkers() throws Exception {
+    public void localityCentresTheCameraAndDrawsItsOutlineAndSites() throws Exception {
         chooseCategories(4);
         menu(R.id.menu_ciudad);
         assertEquals(16, dialog().getListView().getCount());
@@ -127,8 +127,7 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals(12, map().camera.zoom, 0);
         assertEquals(1, map().polygons.size());
         assertEquals(43, map().polygons.get(0).options.points.size());
-        assertTrue(map().markers.isEmpty());
-        assertEquals("Centro Comercial Santafe", activity.siteList.get(0).name);
+        assertTrue(markerTitles().contains("Centro Comercial Santafe"));
     }
 
     @Test
